@@ -1,0 +1,186 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.Display;
+import android.view.WindowManager;
+
+import com.aldelio.banping.MainActivity;
+import com.aldelio.banping.SecureLoginActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.webrtc.VideoFrame;
+import org.webrtc.VideoSink;
+import org.webrtc.VideoSource;
+
+/**
+ * One target serves three roles: VideoSource for frames, MainActivity for method calls, and a
+ * wrapped KeyResponder for replies.
+ */
+public final class AppMethodHandler implements ReplyHandler, CallHandler, VideoSink {
+    public final Object target;
+
+    public AppMethodHandler(Object obj) {
+        this.target = obj;
+    }
+
+    @Override
+    public final void onFrame(VideoFrame videoFrame) {
+        VideoSource.b((VideoSource) this.target, videoFrame);
+    }
+
+    @Override
+    public final void onMethodCall(MethodInvocation call, ResultHandle callback) {
+        int state = MainActivity.state;
+        String name = call.method;
+        switch (name) {
+            case "status":
+                HashMap map = new HashMap();
+                // Any non-empty access token counts as authenticated.
+                map.put("authenticated", !((MainActivity) this.target).accessToken.isEmpty());
+                map.put("server", "https://app.example");
+                ((ChannelResult) callback).success(map);
+                break;
+            case "keepAwake":
+                // Flag 128 is the platform's keep-screen-on window flag; a missing argument clears
+                // it.
+                if (Boolean.TRUE.equals((Boolean) call.argument("enabled"))) {
+                    ((MainActivity) this.target).getWindow().addFlags(128);
+                } else {
+                    ((MainActivity) this.target).getWindow().clearFlags(128);
+                }
+                ((ChannelResult) callback).success(Boolean.TRUE);
+                break;
+            case "setDisplayRate":
+                Number number = (Number) call.argument("fps");
+                // A missing fps means 60; unsupported rates are ignored but still answered with
+                // success.
+                int fps = number == null ? 60 : number.intValue();
+                if (fps == 30 || fps == 60 || fps == 120 || fps == 144) {
+                    try {
+                        Display defaultDisplay = ((MainActivity) this.target).getWindowManager().getDefaultDisplay();
+                        Display.Mode mode = defaultDisplay.getMode();
+                        Display.Mode best = mode;
+                        float bestDelta = Float.MAX_VALUE;
+                        // Pick the mode at the current resolution whose refresh rate is closest to the request
+                        for (Display.Mode candidate : defaultDisplay.getSupportedModes()) {
+                            // Only modes at the current physical size qualify, so the resolution
+                            // never changes; on equal distance the first mode found wins.
+                            if (candidate.getPhysicalWidth() == mode.getPhysicalWidth() && candidate.getPhysicalHeight() == mode.getPhysicalHeight()) {
+                                float delta = Math.abs(candidate.getRefreshRate() - fps);
+                                if (delta < bestDelta) {
+                                    best = candidate;
+                                    bestDelta = delta;
+                                }
+                            }
+                        }
+                        WindowManager.LayoutParams attributes = ((MainActivity) this.target).getWindow().getAttributes();
+                        attributes.preferredDisplayModeId = best.getModeId();
+                        attributes.preferredRefreshRate = best.getRefreshRate();
+                        ((MainActivity) this.target).getWindow().setAttributes(attributes);
+                    } catch (Exception e) {
+                    }
+                }
+                ((ChannelResult) callback).success(Boolean.TRUE);
+                break;
+            case "openGuide":
+                ((MainActivity) this.target).startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/guide")));
+                ((ChannelResult) callback).success(Boolean.TRUE);
+                break;
+            case "disconnect":
+                ((MainActivity) this.target).resetSession();
+                ((ChannelResult) callback).success(Boolean.TRUE);
+                break;
+            case "logout":
+                // The token is read before it is cleared so the background task still receives the
+                // old value.
+                String token = ((MainActivity) this.target).accessToken;
+                ((MainActivity) this.target).resetSession();
+                ((MainActivity) this.target).accessToken = "";
+                ((MainActivity) this.target).tokenStore.clear();
+                ((MainActivity) this.target).executor.execute(new BackgroundTask(12, token));
+                ((ChannelResult) callback).success(Boolean.TRUE);
+                break;
+            case "renameDevice":
+                String deviceId = (String) call.argument("id");
+                String deviceName = (String) call.argument("name");
+                // Whitespace-only names are rejected; the 80 limit counts UTF-16 chars, not
+                // visible characters.
+                if (Validation.isValidId(deviceId) && deviceName != null && !deviceName.trim().isEmpty() && deviceName.length() <= 80) {
+                    // Session id and token are captured now, so the task runs with the values
+                    // current at dispatch.
+                    long sessionId = ((MainActivity) this.target).sessionId;
+                    String accessToken = ((MainActivity) this.target).accessToken;
+                    ((MainActivity) this.target).executor.execute(new ApiTask((MainActivity) this.target, sessionId, deviceId, deviceName, accessToken, (ChannelResult) callback, 0));
+                    break;
+                }
+                ((ChannelResult) callback).error("invalid_name", "请输入1至80字名称", null);
+                break;
+            case "login":
+                // Only one login may be in flight; the stored result blocks further calls until
+                // pendingLogin is cleared.
+                if (((MainActivity) this.target).pendingLogin != null) {
+                    ((ChannelResult) callback).error("login_busy", "登录正在进行", null);
+                } else {
+                    ((MainActivity) this.target).pendingLogin = (ChannelResult) callback;
+                    ((MainActivity) this.target).startActivityForResult(new Intent(((MainActivity) this.target), (Class<?>) SecureLoginActivity.class), 71);
+                }
+                break;
+            case "request":
+                String path = (String) call.argument("path");
+                String method = (String) call.argument("method");
+                // Only a fixed set of remote API paths and methods may be forwarded
+                boolean allowed = false;
+                // Paths over 180 chars or with a missing method are rejected before any matching.
+                if (path != null && method != null && path.length() <= 180) {
+                    if (("GET".equals(method) && "/api/remote/devices".equals(path))
+                            || ("POST".equals(method) && "/api/remote/sessions".equals(path))) {
+                        allowed = true;
+                    } else if (path.matches("/api/remote/sessions/[a-f0-9]{8}-[a-f0-9]{4}-[a-f0-9]{4}-[a-f0-9]{4}-[a-f0-9]{12}(?:/join)?")) {
+                        // A join path allows only POST; the bare session path allows GET or
+                        // DELETE.
+                        if (path.endsWith("/join")) {
+                            allowed = "POST".equals(method);
+                        } else if ("GET".equals(method) || "DELETE".equals(method)) {
+                            allowed = true;
+                        }
+                    }
+                }
+                if (!allowed) {
+                    ((ChannelResult) callback).error("invalid_path", "请求地址不受支持", null);
+                    break;
+                }
+                // Requests are forwarded only while the activity is started and not paused.
+                if (((MainActivity) this.target).started && !((MainActivity) this.target).paused) {
+                    Map body = (Map) call.argument("body");
+                    long requestSessionId = ((MainActivity) this.target).sessionId;
+                    ((MainActivity) this.target).executor.execute(new ApiTask((MainActivity) this.target, requestSessionId, method, path, body, (ChannelResult) callback, 1));
+                    break;
+                }
+                ((ChannelResult) callback).error("background", "返回应用后重试", null);
+                break;
+            default:
+                ((ChannelResult) callback).notImplemented();
+                break;
+        }
+    }
+
+    @Override
+    public final void handleReply(Object message) {
+        boolean z = false;
+        // A null reply or unreadable JSON is reported as not handled.
+        if (message != null) {
+            try {
+                z = ((JSONObject) message).getBoolean("handled");
+            } catch (JSONException e) {
+                Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
+            }
+        }
+        ((KeyResponder) ((AppMethodHandler) this.target).target).onKeyEventHandled(z);
+    }
+}

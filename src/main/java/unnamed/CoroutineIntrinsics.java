@@ -1,0 +1,100 @@
+package unnamed;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+public abstract class CoroutineIntrinsics {
+    /**
+     * Uses a lighter wrapper when the context is the empty singleton; this is an identity check.
+     */
+    public static final ContinuationBase createContinuationWrapper(Continuation continuation) {
+        CoroutineCtx context = continuation.getContext();
+        if (context == EmptyCoroutineCtx.INSTANCE) {
+            return new EmptyContextContinuation(continuation);
+        }
+        return new ContextualContinuation(continuation, context);
+    }
+
+    public static final <T> Continuation<Unit> createCoroutineUnintercepted(UnaryFunction block,
+            Continuation<? super T> continuation) {
+        // This overload refuses ContinuationBase blocks with an exception. Only plain function
+        // blocks are wrapped.
+        if (block instanceof ContinuationBase) {
+            throw new UnsupportedOperationException("create(Continuation) has not been overridden");
+        }
+        CoroutineCtx context = continuation.getContext();
+        if (context == EmptyCoroutineCtx.INSTANCE) {
+            return new EmptyContextLambdaContinuation(block, continuation);
+        }
+        return new ContextualLambdaContinuation(continuation, context, block);
+    }
+
+    public static <T> Continuation<T> intercepted(Continuation<? super T> continuation) {
+        InterceptableContinuation impl;
+        if (continuation instanceof InterceptableContinuation) {
+            impl = (InterceptableContinuation) continuation;
+        } else {
+            impl = null;
+        }
+        // Other continuation types are returned unchanged.
+        if (impl != null) {
+            continuation = impl.intercepted;
+            if (continuation == null) {
+                CoroutineCtx context = impl.context;
+                Dispatcher dispatcher = (Dispatcher) context.get(InterceptorKey.KEY);
+                Continuation intercepted;
+                if (dispatcher != null) {
+                    intercepted = new DispatchingContinuation(dispatcher, impl);
+                } else {
+                    intercepted = impl;
+                }
+                // Caches the result, so the dispatcher lookup happens once per continuation. With
+                // no dispatcher in the context, the continuation itself is cached and returned.
+                impl.intercepted = intercepted;
+                return intercepted;
+            }
+        }
+        return (Continuation<T>) continuation;
+    }
+
+    public static final <R, P, T> Object wrapWithContinuationImpl(TernaryFunction block, R receiver, P param,
+            Continuation<? super T> continuation) {
+        createContinuationWrapper(continuation);
+        Checks.checkArity(3, block);
+        FunctionChecks.verifyFunction(block);
+        throw new ClassCastException();
+    }
+
+    /**
+     * Checks the block takes two arguments, then calls it directly with the wrapper as its
+     * continuation argument.
+     */
+    public static final <R, T> Object wrapWithContinuationImpl(BinaryFunction block, R receiver, Continuation<? super T> continuation) {
+        ContinuationBase wrapper = createContinuationWrapper(continuation);
+        Checks.checkArity(2, block);
+        return block.invoke(receiver, wrapper);
+    }
+
+    /**
+     * Same as the two-argument form, for a block that takes only the continuation.
+     */
+    public static final <T> Object wrapWithContinuationImpl(UnaryFunction block, Continuation<? super T> continuation) {
+        ContinuationBase wrapper = createContinuationWrapper(continuation);
+        Checks.checkArity(1, block);
+        return block.invoke(wrapper);
+    }
+
+    public static <R, T> Continuation<Unit> createCoroutineUnintercepted(BinaryFunction block, R receiver,
+            Continuation<? super T> continuation) {
+        // A ContinuationBase block builds its own continuation through create. Any other block is
+        // wrapped.
+        if (block instanceof ContinuationBase) {
+            return ((ContinuationBase) block).create(receiver, continuation);
+        }
+        CoroutineCtx context = continuation.getContext();
+        if (context == EmptyCoroutineCtx.INSTANCE) {
+            return new EmptyContextReceiverContinuation(block, receiver, continuation);
+        }
+        return new ContextualReceiverContinuation(continuation, context, block, receiver);
+    }
+}
