@@ -46,14 +46,14 @@ public final class QrLoginPollTask implements Runnable {
                     SecureLoginActivity activity = this.activity;
                     int requestId = this.requestId;
                     if (requestId == activity.requestSeq && !activity.finished) {
-                        // A code past qrExpiresAt is not polled again; the expired step runs
+                        // A code past qrExpiry is not polled again; the expired step runs
                         // instead.
-                        if (System.currentTimeMillis() > activity.qrExpiresAt) {
+                        if (System.currentTimeMillis() > activity.qrExpiry) {
                             activity.runOnUiThread(new QrLoginPollTask(activity, requestId, 3));
                         } else {
                             try {
-                                JSONObject response = Utils.requestJson("POST", "/api/auth/qr/" + activity.qrId + "/poll",
-                                        new JSONObject().put("secret", activity.qrSecret), "");
+                                JSONObject response = ApiClient.request("POST", "/api/auth/qr/" + activity.handoffId + "/poll",
+                                        new JSONObject().put("secret", activity.qrToken), "");
                                 // optString gives "" when status is missing, so a missing or
                                 // unknown status counts as still pending and nothing is posted.
                                 String status = response.optString("status");
@@ -102,7 +102,7 @@ public final class QrLoginPollTask implements Runnable {
                     SecureLoginActivity activity = this.activity;
                     int requestId = this.requestId;
                     try {
-                        String url = Utils.requestJson("POST", "/api/auth/mini-entry", new JSONObject(), "").getString("url");
+                        String url = ApiClient.request("POST", "/api/auth/mini-entry", new JSONObject(), "").getString("url");
                         // A URL that Checks.isSafeUrl rejects is treated like a network failure.
                         if (!Checks.isSafeUrl(url)) {
                             throw new Exception();

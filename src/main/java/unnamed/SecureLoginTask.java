@@ -50,7 +50,7 @@ public final class SecureLoginTask implements Runnable {
                     String phone = this.payload;
                     int requestId = this.requestId;
                     try {
-                        JSONObject response = Utils.requestJson("POST", "/api/auth/remote-login",
+                        JSONObject response = ApiClient.request("POST", "/api/auth/remote-login",
                                 new JSONObject().put("phone", phone).put("accepted", true), "");
                         String id = response.getString("id");
                         String pollSecret = response.getString("poll_secret");
@@ -62,7 +62,7 @@ public final class SecureLoginTask implements Runnable {
                                 || !imageUrl.matches("/api/auth/qr/[a-f0-9]{24}/image")) {
                             throw new Exception("\u767b\u5f55\u7801\u54cd\u5e94\u65e0\u6548");
                         }
-                        byte[] image = Utils.requestBytes("GET", imageUrl, null, "");
+                        byte[] image = ApiClient.requestBytes("GET", imageUrl, null, "");
                         activity.runOnUiThread(new QrCodeReadyTask(activity, requestId, id, pollSecret, image));
                     } catch (Exception e) {
                         activity.runOnUiThread(new QrLoginPollTask(activity, requestId, 1));
@@ -96,7 +96,7 @@ public final class SecureLoginTask implements Runnable {
                         try {
                             activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                         } catch (Exception e) {
-                            activity.showMessage("\u8bf7\u5728\u5c0f\u7a0b\u5e8f\u4e2d\u641c\u7d22\u661f\u6865\uff0c\u5b8c\u6210\u6ce8\u518c\u6216\u5904\u7406\u8d26\u53f7\u95ee\u9898");
+                            activity.showToast("\u8bf7\u5728\u5c0f\u7a0b\u5e8f\u4e2d\u641c\u7d22\u661f\u6865\uff0c\u5b8c\u6210\u6ce8\u518c\u6216\u5904\u7406\u8d26\u53f7\u95ee\u9898");
                         }
                     }
                     return;
@@ -110,13 +110,13 @@ public final class SecureLoginTask implements Runnable {
                     int requestId = this.requestId;
                     String token = this.payload;
                     if (requestId == activity.requestSeq && !activity.finished) {
-                        AccountStore store = activity.accountStore;
+                        TokenStore store = activity.store;
                         boolean saved = false;
                         try {
                             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                             // No IV is passed, so the cipher makes a fresh one for each
                             // encryption, and getIV returns it afterwards.
-                            cipher.init(Cipher.ENCRYPT_MODE, AccountStore.loadKey());
+                            cipher.init(Cipher.ENCRYPT_MODE, TokenStore.loadKey());
                             // Stored as "base64(iv):base64(ciphertext+tag)". NO_WRAP keeps both
                             // parts on one line, so the ":" split stays unambiguous.
                             String sealed = Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":"

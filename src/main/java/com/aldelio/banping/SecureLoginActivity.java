@@ -32,19 +32,19 @@ import unnamed.TokenStore;
 public final class SecureLoginActivity extends Activity {
   public static final int UNSET = 0;
   /**
-   * requestVersion lets background tasks notice that the screen was recreated or destroyed before
+   * requestSeq lets background tasks notice that the screen was recreated or destroyed before
    * their result arrives.
    */
   public final ExecutorService worker = Executors.newFixedThreadPool(2);
   public final ScheduledExecutorService scheduler =
       Executors.newSingleThreadScheduledExecutor();
   public TokenStore store;
-  public volatile int requestVersion = 0;
-  public volatile boolean destroyed = false;
+  public volatile int requestSeq = 0;
+  public volatile boolean finished = false;
   public EditText phoneInput;
   public ImageView qrView;
   public CheckBox agreementBox;
-  public TextView statusText;
+  public TextView statusView;
   public LinearLayout rootLayout, contentLayout;
   public ScheduledFuture<?> refreshTask;
   public String handoffId = "";
@@ -98,10 +98,10 @@ public final class SecureLoginActivity extends Activity {
     }
     // Fields are read on the UI thread and passed by value, so the task is unaffected by later
     // changes; the version lets it detect a stale result.
-    int generation = requestVersion;
+    int generation = requestSeq;
     String id = handoffId;
     String token = qrToken;
-    statusText.setText("正在打开小程序…");
+    statusView.setText("正在打开小程序…");
     worker.execute(
         new OpenMiniProgramTask(this, id, token, generation));
   }
@@ -147,7 +147,7 @@ public final class SecureLoginActivity extends Activity {
     }
   }
 
-  public final void cancelRefresh() {
+  public final void stopPolling() {
     if (refreshTask == null) {
       return;
     }
@@ -176,8 +176,8 @@ public final class SecureLoginActivity extends Activity {
     getWindow().setNavigationBarColor(0xFFF1F5F5);
     // Bumping the version and cancelling the refresh makes work left from an earlier instance
     // stale.
-    requestVersion++;
-    cancelRefresh();
+    requestSeq++;
+    stopPolling();
     rootLayout = new LinearLayout(this);
     rootLayout.setOrientation(LinearLayout.VERTICAL);
     rootLayout.setBackgroundColor(0xFFF1F5F5);
@@ -203,7 +203,7 @@ public final class SecureLoginActivity extends Activity {
     contentLayout.addView(
         makeText("在手机查看设备，随时连接已授权的电脑。", 13, 0xFF6D8488, false));
     addSpacer(contentLayout, 25);
-    statusText = makeText("", 13, 0xFF6D8488, false);
+    statusView = makeText("", 13, 0xFF6D8488, false);
     LinearLayout panel = new LinearLayout(this);
     panel.setOrientation(LinearLayout.VERTICAL);
     panel.setPadding(dp(20), dp(20), dp(20), dp(20));
@@ -260,7 +260,7 @@ public final class SecureLoginActivity extends Activity {
         makeButton("其他方式：显示登录二维码", false, new LoginAction(this, 3)));
     addSpacer(panel, 8);
     panel.addView(makeButton("保存登录码到相册", false, new LoginAction(this, 4)));
-    panel.addView(statusText);
+    panel.addView(statusView);
     addSpacer(contentLayout, 10);
     contentLayout.addView(
         makeButton("到小程序注册 / 处理账号问题", false, new LoginAction(this, 5)));
@@ -276,9 +276,9 @@ public final class SecureLoginActivity extends Activity {
   public final void onDestroy() {
     // Set before the executors stop so tasks still running see the screen is gone and the version
     // has changed.
-    destroyed = true;
-    requestVersion++;
-    cancelRefresh();
+    finished = true;
+    requestSeq++;
+    stopPolling();
     qrToken = "";
     qrPngBytes = null;
     // shutdownNow drops queued refreshes; the worker only stops taking new tasks and finishes

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.net.URI;
+
+public final class Checks {
+    /**
+     * Only an https link with a host may be opened, e.g. "https://mini.example/entry".
+     */
+    public static boolean isSafeUrl(String url) {
+        try {
+            URI uri = new URI(url);
+            return "https".equals(uri.getScheme()) && uri.getHost() != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
