@@ -17,8 +17,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -28,11 +30,18 @@ import org.json.JSONObject;
  */
 public final class ApiServer implements HttpHandler {
     static final long LOGIN_LIFETIME_MS = 5 * 60_000L;
+    static final long REMOTE_LIFETIME_S = 600;
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     final SecureRandom random = new SecureRandom();
     final Map<String, JSONObject> logins = new ConcurrentHashMap<>();
     // Login token -> phone number of the account.
     final Map<String, String> users = new ConcurrentHashMap<>();
+    // By id; each record names its account's phone.
+    final Map<String, JSONObject> handoffs = new ConcurrentHashMap<>();
+    final Map<String, JSONObject> devices = new ConcurrentHashMap<>();
+    final Map<String, JSONObject> sessions = new ConcurrentHashMap<>();
+    // Remote token -> {phone, handoff, expires}.
+    final Map<String, JSONObject> remotes = new ConcurrentHashMap<>();
     final HttpServer http;
 
     public ApiServer() throws IOException {
@@ -58,6 +67,13 @@ public final class ApiServer implements HttpHandler {
 
     public synchronized void cancel(String id) throws Exception {
         login(id).put("status", "cancelled");
+    }
+
+    /** A computer of the account that holds this login token; its id comes back. */
+    public synchronized String addDevice(String token, String name) throws Exception {
+        String id = UUID.randomUUID().toString();
+        devices.put(id, new JSONObject().put("id", id).put("name", name).put("phone", user(token)));
+        return id;
     }
 
     @Override
@@ -122,7 +138,83 @@ public final class ApiServer implements HttpHandler {
         if (call.equals("POST /api/auth/mini-entry")) {
             return new JSONObject().put("url", "https://mini.example/entry?t=" + hex(8));
         }
+        if (call.equals("POST /api/auth/logout")) {
+            user(bearer);
+            users.remove(bearer);
+            return new JSONObject().put("ok", true);
+        }
+        if (call.equals("POST /api/remote/handoffs")) {
+            String id = UUID.randomUUID().toString();
+            handoffs.put(id, new JSONObject().put("phone", user(bearer)).put("ticket", hex(16)));
+            return new JSONObject().put("id", id).put("ticket", handoffs.get(id).get("ticket"));
+        }
+        if (call.equals("POST /api/remote/handoffs/redeem")) {
+            for (Map.Entry<String, JSONObject> handoff : handoffs.entrySet()) {
+                // A ticket is good once.
+                if (handoff.getValue().has("ticket") && handoff.getValue().getString("ticket").equals(body.optString("ticket"))) {
+                    handoff.getValue().remove("ticket");
+                    String token = hex(24);
+                    long expires = System.currentTimeMillis() / 1000 + REMOTE_LIFETIME_S;
+                    remotes.put(token, new JSONObject().put("phone", handoff.getValue().get("phone"))
+                            .put("handoff", handoff.getKey()).put("expires", expires));
+                    return new JSONObject().put("token", token).put("expires", expires).put("scope", "remote");
+                }
+            }
+            throw new ApiException(401, "invalid_ticket");
+        }
+        if (call.matches("DELETE /api/remote/handoffs/[-a-f0-9]+")) {
+            owned(handoffs, part[4], user(bearer));
+            handoffs.remove(part[4]);
+            remotes.values().removeIf(remote -> part[4].equals(remote.optString("handoff")));
+            return new JSONObject().put("ok", true);
+        }
+        if (call.matches("PUT /api/devices/[-a-f0-9]+")) {
+            return owned(devices, part[3], user(bearer)).put("name", body.getString("name"));
+        }
+        String phone = remote(bearer);
+        if (call.equals("GET /api/remote/devices")) {
+            JSONArray list = new JSONArray();
+            devices.values().stream().filter(device -> phone.equals(device.optString("phone"))).forEach(list::put);
+            return new JSONObject().put("devices", list);
+        }
+        if (call.equals("POST /api/remote/sessions")) {
+            owned(devices, body.optString("device_id"), phone);
+            String id = UUID.randomUUID().toString();
+            sessions.put(id, new JSONObject().put("id", id).put("device_id", body.getString("device_id")).put("phone", phone));
+            return sessions.get(id);
+        }
+        if (call.matches("(GET|DELETE|POST) /api/remote/sessions/[-a-f0-9]+(/join)?")) {
+            JSONObject session = owned(sessions, part[4], phone);
+            if (call.startsWith("DELETE")) {
+                sessions.remove(part[4]);
+            }
+            return call.endsWith("/join") ? session.put("joined", true) : session;
+        }
         throw new ApiException(404, "not_found");
+    }
+
+    String user(String token) throws ApiException {
+        String phone = users.get(token);
+        if (phone == null) {
+            throw new ApiException(401, "login_required");
+        }
+        return phone;
+    }
+
+    String remote(String token) throws Exception {
+        JSONObject remote = remotes.get(token);
+        if (remote == null || remote.getLong("expires") * 1000 < System.currentTimeMillis()) {
+            throw new ApiException(401, "remote_token_required");
+        }
+        return remote.getString("phone");
+    }
+
+    static JSONObject owned(Map<String, JSONObject> records, String id, String phone) throws ApiException {
+        JSONObject record = records.get(id);
+        if (record == null || !phone.equals(record.optString("phone"))) {
+            throw new ApiException(404, "not_found");
+        }
+        return record;
     }
 
     JSONObject login(String id) throws ApiException {

@@ -35,14 +35,13 @@ public final class AppMethodHandler implements ReplyHandler, CallHandler, VideoS
     }
 
     @Override
-    public final void onMethodCall(MethodInvocation call, ResultHandle callback) {
-        int state = MainActivity.state;
+    public final void onMethodCall(MethodInvocation call, ChannelResult callback) {
         String name = call.method;
         switch (name) {
             case "status":
                 HashMap map = new HashMap();
                 // Any non-empty access token counts as authenticated.
-                map.put("authenticated", !((MainActivity) this.target).accessToken.isEmpty());
+                map.put("authenticated", !((MainActivity) this.target).token.isEmpty());
                 map.put("server", "https://app.example");
                 ((ChannelResult) callback).success(map);
                 break;
@@ -99,11 +98,11 @@ public final class AppMethodHandler implements ReplyHandler, CallHandler, VideoS
             case "logout":
                 // The token is read before it is cleared so the background task still receives the
                 // old value.
-                String token = ((MainActivity) this.target).accessToken;
+                String token = ((MainActivity) this.target).token;
                 ((MainActivity) this.target).resetSession();
-                ((MainActivity) this.target).accessToken = "";
-                ((MainActivity) this.target).tokenStore.clear();
-                ((MainActivity) this.target).executor.execute(new BackgroundTask(12, token));
+                ((MainActivity) this.target).token = "";
+                ((MainActivity) this.target).store.clear();
+                ((MainActivity) this.target).worker.execute(new BackgroundTask(12, token));
                 ((ChannelResult) callback).success(Boolean.TRUE);
                 break;
             case "renameDevice":
@@ -111,23 +110,23 @@ public final class AppMethodHandler implements ReplyHandler, CallHandler, VideoS
                 String deviceName = (String) call.argument("name");
                 // Whitespace-only names are rejected; the 80 limit counts UTF-16 chars, not
                 // visible characters.
-                if (Validation.isValidId(deviceId) && deviceName != null && !deviceName.trim().isEmpty() && deviceName.length() <= 80) {
+                if (Validators.isValidId(deviceId) && deviceName != null && !deviceName.trim().isEmpty() && deviceName.length() <= 80) {
                     // Session id and token are captured now, so the task runs with the values
                     // current at dispatch.
-                    long sessionId = ((MainActivity) this.target).sessionId;
-                    String accessToken = ((MainActivity) this.target).accessToken;
-                    ((MainActivity) this.target).executor.execute(new ApiTask((MainActivity) this.target, sessionId, deviceId, deviceName, accessToken, (ChannelResult) callback, 0));
+                    long sessionId = ((MainActivity) this.target).generation;
+                    String accessToken = ((MainActivity) this.target).token;
+                    ((MainActivity) this.target).worker.execute(new ApiTask((MainActivity) this.target, sessionId, deviceId, deviceName, accessToken, (ChannelResult) callback, 0));
                     break;
                 }
                 ((ChannelResult) callback).error("invalid_name", "请输入1至80字名称", null);
                 break;
             case "login":
                 // Only one login may be in flight; the stored result blocks further calls until
-                // pendingLogin is cleared.
-                if (((MainActivity) this.target).pendingLogin != null) {
+                // loginCallback is cleared.
+                if (((MainActivity) this.target).loginCallback != null) {
                     ((ChannelResult) callback).error("login_busy", "登录正在进行", null);
                 } else {
-                    ((MainActivity) this.target).pendingLogin = (ChannelResult) callback;
+                    ((MainActivity) this.target).loginCallback = (ChannelResult) callback;
                     ((MainActivity) this.target).startActivityForResult(new Intent(((MainActivity) this.target), (Class<?>) SecureLoginActivity.class), 71);
                 }
                 break;
@@ -156,10 +155,10 @@ public final class AppMethodHandler implements ReplyHandler, CallHandler, VideoS
                     break;
                 }
                 // Requests are forwarded only while the activity is started and not paused.
-                if (((MainActivity) this.target).started && !((MainActivity) this.target).paused) {
+                if (((MainActivity) this.target).resumed && !((MainActivity) this.target).destroyed) {
                     Map body = (Map) call.argument("body");
-                    long requestSessionId = ((MainActivity) this.target).sessionId;
-                    ((MainActivity) this.target).executor.execute(new ApiTask((MainActivity) this.target, requestSessionId, method, path, body, (ChannelResult) callback, 1));
+                    long requestSessionId = ((MainActivity) this.target).generation;
+                    ((MainActivity) this.target).worker.execute(new ApiTask((MainActivity) this.target, requestSessionId, method, path, body, (ChannelResult) callback, 1));
                     break;
                 }
                 ((ChannelResult) callback).error("background", "返回应用后重试", null);
@@ -181,6 +180,6 @@ public final class AppMethodHandler implements ReplyHandler, CallHandler, VideoS
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((KeyResponder) ((AppMethodHandler) this.target).target).onKeyEventHandled(z);
+        ((KeyHandledCallback) ((AppMethodHandler) this.target).target).onKeyEventHandled(z);
     }
 }

@@ -20,7 +20,9 @@ import unnamed.ApiClient;
 import unnamed.ApiException;
 import unnamed.BackgroundTask;
 import unnamed.BaseActivity;
-import unnamed.ResultCallback;
+import unnamed.AppMethodHandler;
+import unnamed.ChannelResult;
+import unnamed.Messenger;
 import unnamed.StateEmitter;
 import unnamed.TokenStore;
 import unnamed.Validators;
@@ -36,7 +38,7 @@ public final class MainActivity extends BaseActivity {
   public final ExecutorService worker = Executors.newSingleThreadExecutor();
   // 待删除的远控会话 ID，替换远控 token 时逐个上报删除。
   public final HashSet<String> pendingSessions = new HashSet<>();
-  public ResultCallback loginCallback;
+  public ChannelResult loginCallback;
   public StateEmitter stateListener;
   public TokenStore store;
 
@@ -120,7 +122,7 @@ public final class MainActivity extends BaseActivity {
     // The token is re-read whatever the result code, so a cancelled login still picks up a stored
     // token.
     token = store.readToken();
-    ResultCallback callback = loginCallback;
+    ChannelResult callback = loginCallback;
     // Cleared before the call, so the callback fires at most once.
     loginCallback = null;
     if (callback == null) {
@@ -128,6 +130,13 @@ public final class MainActivity extends BaseActivity {
     }
     // resultCode == RESULT_OK 且 token 非空即视为登录成功。
     callback.success(resultCode == RESULT_OK && !token.isEmpty());
+  }
+
+  // 注册与 Flutter 端通信的方法通道。
+  @Override
+  public final void configureFlutterEngine(Messenger messenger) {
+    new StateEmitter(messenger, "app/methods").setMethodCallHandler(new AppMethodHandler(this));
+    stateListener = new StateEmitter(messenger, "app/state");
   }
 
   @Override
