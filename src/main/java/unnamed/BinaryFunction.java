@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
  * Two-argument function that takes and returns untyped objects; callers must cast.
  */
-public interface BinaryFunction extends FunctionMarker {
-	Object apply(Object first, Object second);
+public interface BinaryFunction extends Function {
+	Object invoke(Object first, Object second);
 }

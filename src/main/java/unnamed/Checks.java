@@ -2,6 +2,8 @@ package unnamed;
 
 import java.net.URI;
 
+import kotlin.jvm.internal.TypeIntrinsics;
+
 public final class Checks {
     /**
      * Only an https link with a host may be opened, e.g. "https://mini.example/entry".
@@ -13,5 +15,12 @@ public final class Checks {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * Kotlin's arity check: a ClassCastException unless block is a function of that many arguments.
+     */
+    public static Object checkArity(int arity, Object block) {
+        return TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, arity);
     }
 }

@@ -2,28 +2,34 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 public abstract class CoroutineIntrinsics {
     /**
      * Uses a lighter wrapper when the context is the empty singleton; this is an identity check.
      */
     public static final ContinuationBase createContinuationWrapper(Continuation continuation) {
-        CoroutineCtx context = continuation.getContext();
-        if (context == EmptyCoroutineCtx.INSTANCE) {
+        CoroutineContext context = continuation.getContext();
+        if (context == EmptyCoroutineContext.INSTANCE) {
             return new EmptyContextContinuation(continuation);
         }
         return new ContextualContinuation(continuation, context);
     }
 
-    public static final <T> Continuation<Unit> createCoroutineUnintercepted(UnaryFunction block,
+    public static final <T> Continuation<Unit> createCoroutineUnintercepted(Function1 block,
             Continuation<? super T> continuation) {
         // This overload refuses ContinuationBase blocks with an exception. Only plain function
         // blocks are wrapped.
         if (block instanceof ContinuationBase) {
             throw new UnsupportedOperationException("create(Continuation) has not been overridden");
         }
-        CoroutineCtx context = continuation.getContext();
-        if (context == EmptyCoroutineCtx.INSTANCE) {
+        CoroutineContext context = continuation.getContext();
+        if (context == EmptyCoroutineContext.INSTANCE) {
             return new EmptyContextLambdaContinuation(block, continuation);
         }
         return new ContextualLambdaContinuation(continuation, context, block);
@@ -40,8 +46,8 @@ public abstract class CoroutineIntrinsics {
         if (impl != null) {
             continuation = impl.intercepted;
             if (continuation == null) {
-                CoroutineCtx context = impl.context;
-                Dispatcher dispatcher = (Dispatcher) context.get(InterceptorKey.KEY);
+                CoroutineContext context = impl.context;
+                CoroutineDispatcher dispatcher = (CoroutineDispatcher) context.get(ContinuationInterceptor.Key);
                 Continuation intercepted;
                 if (dispatcher != null) {
                     intercepted = new DispatchingContinuation(dispatcher, impl);
@@ -57,7 +63,7 @@ public abstract class CoroutineIntrinsics {
         return (Continuation<T>) continuation;
     }
 
-    public static final <R, P, T> Object wrapWithContinuationImpl(TernaryFunction block, R receiver, P param,
+    public static final <R, P, T> Object wrapWithContinuationImpl(Function3 block, R receiver, P param,
             Continuation<? super T> continuation) {
         createContinuationWrapper(continuation);
         Checks.checkArity(3, block);
@@ -78,7 +84,7 @@ public abstract class CoroutineIntrinsics {
     /**
      * Same as the two-argument form, for a block that takes only the continuation.
      */
-    public static final <T> Object wrapWithContinuationImpl(UnaryFunction block, Continuation<? super T> continuation) {
+    public static final <T> Object wrapWithContinuationImpl(Function1 block, Continuation<? super T> continuation) {
         ContinuationBase wrapper = createContinuationWrapper(continuation);
         Checks.checkArity(1, block);
         return block.invoke(wrapper);
@@ -91,8 +97,8 @@ public abstract class CoroutineIntrinsics {
         if (block instanceof ContinuationBase) {
             return ((ContinuationBase) block).create(receiver, continuation);
         }
-        CoroutineCtx context = continuation.getContext();
-        if (context == EmptyCoroutineCtx.INSTANCE) {
+        CoroutineContext context = continuation.getContext();
+        if (context == EmptyCoroutineContext.INSTANCE) {
             return new EmptyContextReceiverContinuation(block, receiver, continuation);
         }
         return new ContextualReceiverContinuation(continuation, context, block, receiver);

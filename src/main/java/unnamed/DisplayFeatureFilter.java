@@ -2,7 +2,10 @@ package unnamed;
 
 import androidx.window.sidecar.SidecarDisplayFeature;
 
-public final class DisplayFeatureFilter extends LambdaBase implements UnaryFunction {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class DisplayFeatureFilter extends Lambda implements Function1 {
     /**
      * Shared stateless instance with arity 1.
      */
@@ -18,7 +21,7 @@ public final class DisplayFeatureFilter extends LambdaBase implements UnaryFunct
     }
 
     @Override
-    public final Object apply(Object o) {
+    public final Object invoke(Object o) {
         // Throws ClassCastException for anything but a SidecarDisplayFeature.
         return invoke((SidecarDisplayFeature) o);
     }

@@ -1,14 +1,17 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineDispatcher;
+
 /**
  * Runs every dispatched task on the shared scheduler as blocking work, whatever the coroutine
  * context says.
  */
-public final class SchedulerDispatcher extends Dispatcher {
+public final class SchedulerDispatcher extends CoroutineDispatcher {
     public static final SchedulerDispatcher INSTANCE = new SchedulerDispatcher();
 
     @Override
-    public final void dispatch(CoroutineCtx context, Runnable runnable) {
+    public final void dispatch(CoroutineContext context, Runnable runnable) {
         SharedScheduler scheduler = SharedScheduler.INSTANCE;
         SchedulerTaskContext taskContext = TaskContexts.BLOCKING;
         scheduler.executor.submit(runnable, taskContext);

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class TaskContexts {
+    public static final SchedulerTaskContext BLOCKING = new SchedulerTaskContext(1);
+}
