@@ -11,7 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the Flutter host activity: an Activity that owns the engine's messenger and, in
- * onCreate, lets the app register its channels (configureFlutterEngine). The Dart side is played
+ * onCreate, lets the app register its channels (configureFlutterEngine) and registers the
+ * platform plugin. The Dart side is played
  * through the messenger: dartSend hands a message to a channel's handler, and what the app sends
  * is kept in sent as "channel message".
  */
@@ -22,6 +23,7 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         configureFlutterEngine(messenger);
+        new PlatformPlugin(this, new ChannelHolder(new StateEmitter(messenger, "flutter/platform")));
     }
 
     public void configureFlutterEngine(Messenger messenger) {}

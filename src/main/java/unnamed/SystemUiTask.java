@@ -31,10 +31,10 @@ public final class SystemUiTask implements Runnable {
                 ChannelHolder holder = ((PlatformController) obj).plugin.channels;
                 // Bit 4 is the fullscreen flag: report whether system UI is visible
                 if ((i2 & 4) == 0) {
-                    ((OutgoingChannel) holder.channel).invokeMethod("SystemChrome.systemUIChange", Arrays.asList(true), null);
+                    ((StateEmitter) holder.channel).emit("SystemChrome.systemUIChange", Arrays.asList(true), null);
                     break;
                 } else {
-                    ((OutgoingChannel) holder.channel).invokeMethod("SystemChrome.systemUIChange", Arrays.asList(false), null);
+                    ((StateEmitter) holder.channel).emit("SystemChrome.systemUIChange", Arrays.asList(false), null);
                     break;
                 }
             default:
