@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
@@ -8,7 +9,8 @@ import android.widget.FrameLayout;
 public abstract class AbstractLayoutFrame extends FrameLayout {
     public abstract void applyLayoutParams(FrameLayout.LayoutParams layoutParams);
 
-    protected AbstractLayoutFrame() {
-        super(null);
+    // A view needs a context: FrameLayout(null) throws NullPointerException.
+    protected AbstractLayoutFrame(Context context) {
+        super(context);
     }
 }

@@ -36,7 +36,7 @@ public class CutoutWindowInsets extends InsetsImplBase {
         if (!(object instanceof CutoutWindowInsets)) {
             return false;
         }
-        InsetsImpl other = (CutoutWindowInsets) object;
+        InsetsImplBase other = (CutoutWindowInsets) object;
         return Objects.equals(this.platformInsets, other.platformInsets) && Objects.equals(this.visibleInsets, other.visibleInsets);
     }
 

@@ -48,7 +48,7 @@ public final class WindowLayoutCollector implements ValueConsumer, Consumer {
         updateLayout((WindowLayoutInfo) object);
     }
 
-    public final void addListener(LayoutInfoListener listener) {
+    public final void addListener(ValueConsumer listener) {
         ReentrantLock lock = this.lock;
         lock.lock();
         try {
