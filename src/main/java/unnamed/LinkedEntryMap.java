@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Entries linked in order, from start. */
+public class LinkedEntryMap {
+    public MapEntry start;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class MapEntry {
+    public MapEntry next;
+    public MapEntry previous;
+}
