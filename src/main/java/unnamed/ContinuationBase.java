@@ -18,6 +18,10 @@ public abstract class ContinuationBase implements Continuation {
 
     protected abstract Object invokeSuspend(Object result);
 
+    public Continuation<kotlin.Unit> create(Continuation<?> completion) {
+        throw new UnsupportedOperationException("create(Continuation) has not been overridden");
+    }
+
     public Continuation<kotlin.Unit> create(Object value, Continuation<?> completion) {
         throw new UnsupportedOperationException("create(Any?;Continuation) has not been overridden");
     }

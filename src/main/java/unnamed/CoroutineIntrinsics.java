@@ -23,10 +23,10 @@ public abstract class CoroutineIntrinsics {
 
     public static final <T> Continuation<Unit> createCoroutineUnintercepted(Function1 block,
             Continuation<? super T> continuation) {
-        // This overload refuses ContinuationBase blocks with an exception. Only plain function
-        // blocks are wrapped.
+        // A ContinuationBase block builds its own continuation through create. Any other block is
+        // wrapped.
         if (block instanceof ContinuationBase) {
-            throw new UnsupportedOperationException("create(Continuation) has not been overridden");
+            return ((ContinuationBase) block).create(continuation);
         }
         CoroutineContext context = continuation.getContext();
         if (context == EmptyCoroutineContext.INSTANCE) {
@@ -65,10 +65,10 @@ public abstract class CoroutineIntrinsics {
 
     public static final <R, P, T> Object wrapWithContinuationImpl(Function3 block, R receiver, P param,
             Continuation<? super T> continuation) {
-        createContinuationWrapper(continuation);
+        ContinuationBase wrapper = createContinuationWrapper(continuation);
         Checks.checkArity(3, block);
         FunctionChecks.verifyFunction(block);
-        throw new ClassCastException();
+        return block.invoke(receiver, param, wrapper);
     }
 
     /**

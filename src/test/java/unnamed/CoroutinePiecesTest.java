@@ -18,6 +18,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
 import kotlinx.coroutines.CoroutineName;
 
@@ -54,12 +55,39 @@ public class CoroutinePiecesTest {
     }
   }
 
+  /** A suspend lambda without receiver as Kotlin compiles one: it builds its own coroutine. */
+  static final class Compiled extends ContinuationBase implements Function1 {
+    Compiled(Continuation<?> completion) {
+      super(completion);
+    }
+
+    public CoroutineContext getContext() {
+      return completion.getContext();
+    }
+
+    protected Object invokeSuspend(Object result) {
+      return "compiled";
+    }
+
+    public Continuation<Unit> create(Continuation<?> completion) {
+      return new Compiled(completion);
+    }
+
+    public Object invoke(Object continuation) {
+      return new Compiled((Continuation<?>) continuation).invokeSuspend(Unit.INSTANCE);
+    }
+  }
+
   @Test
   public void createdCoroutinesRunTheirBlockToCompletion() throws Exception {
     for (CoroutineContext context : new CoroutineContext[] {EmptyCoroutineContext.INSTANCE, new CoroutineName("c")}) {
       Completion done = new Completion(context);
       CoroutineIntrinsics.createCoroutineUnintercepted((Function1) c -> "value", done).resumeWith(Unit.INSTANCE);
       assertEquals("value", done.get());
+
+      done = new Completion(context);
+      CoroutineIntrinsics.createCoroutineUnintercepted(new Compiled(null), done).resumeWith(Unit.INSTANCE);
+      assertEquals("compiled", done.get());
 
       done = new Completion(context);
       CoroutineIntrinsics.createCoroutineUnintercepted(new Greeting(), "world", done).resumeWith(Unit.INSTANCE);
@@ -94,6 +122,7 @@ public class CoroutinePiecesTest {
     assertEquals(42, done.get());
 
     assertEquals("hello you", CoroutineIntrinsics.wrapWithContinuationImpl(new Greeting(), "you", done));
+    assertEquals("hi you", CoroutineIntrinsics.wrapWithContinuationImpl((Function3) (r, p, c) -> r + " " + p, "hi", "you", done));
     assertThrows(ClassCastException.class, () -> CoroutineIntrinsics.wrapWithContinuationImpl(
         (BinaryFunction) (receiver, c) -> receiver, "you", done));
   }
