@@ -20,7 +20,7 @@ import org.webrtc.VideoSource;
 
 /**
  * One target serves three roles: VideoSource for frames, MainActivity for method calls, and a
- * wrapped KeyResponder for replies.
+ * wrapped KeyHandledCallback for replies.
  */
 public final class AppMethodHandler implements ReplyHandler, CallHandler, VideoSink {
     public final Object target;
@@ -39,24 +39,23 @@ public final class AppMethodHandler implements ReplyHandler, CallHandler, VideoS
         String name = call.method;
         switch (name) {
             case "status":
-                HashMap map = new HashMap();
+                HashMap<String, Object> map = new HashMap<>();
                 // Any non-empty access token counts as authenticated.
                 map.put("authenticated", !((MainActivity) this.target).token.isEmpty());
                 map.put("server", "https://app.example");
-                ((ChannelResult) callback).success(map);
+                callback.success(map);
                 break;
             case "keepAwake":
-                // Flag 128 is the platform's keep-screen-on window flag; a missing argument clears
-                // it.
-                if (Boolean.TRUE.equals((Boolean) call.argument("enabled"))) {
-                    ((MainActivity) this.target).getWindow().addFlags(128);
+                // A missing argument clears the keep-screen-on flag.
+                if (Boolean.TRUE.equals(call.argument("enabled"))) {
+                    ((MainActivity) this.target).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
-                    ((MainActivity) this.target).getWindow().clearFlags(128);
+                    ((MainActivity) this.target).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
-                ((ChannelResult) callback).success(Boolean.TRUE);
+                callback.success(Boolean.TRUE);
                 break;
             case "setDisplayRate":
-                Number number = (Number) call.argument("fps");
+                Number number = call.argument("fps");
                 // A missing fps means 60; unsupported rates are ignored but still answered with
                 // success.
                 int fps = number == null ? 60 : number.intValue();
@@ -85,15 +84,15 @@ public final class AppMethodHandler implements ReplyHandler, CallHandler, VideoS
                     } catch (Exception e) {
                     }
                 }
-                ((ChannelResult) callback).success(Boolean.TRUE);
+                callback.success(Boolean.TRUE);
                 break;
             case "openGuide":
                 ((MainActivity) this.target).startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/guide")));
-                ((ChannelResult) callback).success(Boolean.TRUE);
+                callback.success(Boolean.TRUE);
                 break;
             case "disconnect":
                 ((MainActivity) this.target).resetSession();
-                ((ChannelResult) callback).success(Boolean.TRUE);
+                callback.success(Boolean.TRUE);
                 break;
             case "logout":
                 // The token is read before it is cleared so the background task still receives the
@@ -103,36 +102,36 @@ public final class AppMethodHandler implements ReplyHandler, CallHandler, VideoS
                 ((MainActivity) this.target).token = "";
                 ((MainActivity) this.target).store.clear();
                 ((MainActivity) this.target).worker.execute(new BackgroundTask(12, token));
-                ((ChannelResult) callback).success(Boolean.TRUE);
+                callback.success(Boolean.TRUE);
                 break;
             case "renameDevice":
-                String deviceId = (String) call.argument("id");
-                String deviceName = (String) call.argument("name");
+                String deviceId = call.argument("id");
+                String deviceName = call.argument("name");
                 // Whitespace-only names are rejected; the 80 limit counts UTF-16 chars, not
                 // visible characters.
                 if (Validators.isValidId(deviceId) && deviceName != null && !deviceName.trim().isEmpty() && deviceName.length() <= 80) {
-                    // Session id and token are captured now, so the task runs with the values
+                    // Generation and token are captured now, so the task runs with the values
                     // current at dispatch.
-                    long sessionId = ((MainActivity) this.target).generation;
+                    long requestGeneration = ((MainActivity) this.target).generation;
                     String accessToken = ((MainActivity) this.target).token;
-                    ((MainActivity) this.target).worker.execute(new ApiTask((MainActivity) this.target, sessionId, deviceId, deviceName, accessToken, (ChannelResult) callback, 0));
+                    ((MainActivity) this.target).worker.execute(new ApiTask((MainActivity) this.target, requestGeneration, deviceId, deviceName, accessToken, callback, 0));
                     break;
                 }
-                ((ChannelResult) callback).error("invalid_name", "请输入1至80字名称", null);
+                callback.error("invalid_name", "请输入1至80字名称", null);
                 break;
             case "login":
                 // Only one login may be in flight; the stored result blocks further calls until
                 // loginCallback is cleared.
                 if (((MainActivity) this.target).loginCallback != null) {
-                    ((ChannelResult) callback).error("login_busy", "登录正在进行", null);
+                    callback.error("login_busy", "登录正在进行", null);
                 } else {
-                    ((MainActivity) this.target).loginCallback = (ChannelResult) callback;
-                    ((MainActivity) this.target).startActivityForResult(new Intent(((MainActivity) this.target), (Class<?>) SecureLoginActivity.class), 71);
+                    ((MainActivity) this.target).loginCallback = callback;
+                    ((MainActivity) this.target).startActivityForResult(new Intent((MainActivity) this.target, SecureLoginActivity.class), MainActivity.REQUEST_LOGIN);
                 }
                 break;
             case "request":
-                String path = (String) call.argument("path");
-                String method = (String) call.argument("method");
+                String path = call.argument("path");
+                String method = call.argument("method");
                 // Only a fixed set of remote API paths and methods may be forwarded
                 boolean allowed = false;
                 // Paths over 180 chars or with a missing method are rejected before any matching.
@@ -151,35 +150,35 @@ public final class AppMethodHandler implements ReplyHandler, CallHandler, VideoS
                     }
                 }
                 if (!allowed) {
-                    ((ChannelResult) callback).error("invalid_path", "请求地址不受支持", null);
+                    callback.error("invalid_path", "请求地址不受支持", null);
                     break;
                 }
                 // Requests are forwarded only while the activity is started and not paused.
                 if (((MainActivity) this.target).resumed && !((MainActivity) this.target).destroyed) {
-                    Map body = (Map) call.argument("body");
-                    long requestSessionId = ((MainActivity) this.target).generation;
-                    ((MainActivity) this.target).worker.execute(new ApiTask((MainActivity) this.target, requestSessionId, method, path, body, (ChannelResult) callback, 1));
+                    Map body = call.argument("body");
+                    long requestGeneration = ((MainActivity) this.target).generation;
+                    ((MainActivity) this.target).worker.execute(new ApiTask((MainActivity) this.target, requestGeneration, method, path, body, callback, 1));
                     break;
                 }
-                ((ChannelResult) callback).error("background", "返回应用后重试", null);
+                callback.error("background", "返回应用后重试", null);
                 break;
             default:
-                ((ChannelResult) callback).notImplemented();
+                callback.notImplemented();
                 break;
         }
     }
 
     @Override
     public final void handleReply(Object message) {
-        boolean z = false;
+        boolean handled = false;
         // A null reply or unreadable JSON is reported as not handled.
         if (message != null) {
             try {
-                z = ((JSONObject) message).getBoolean("handled");
+                handled = ((JSONObject) message).getBoolean("handled");
             } catch (JSONException e) {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((KeyHandledCallback) ((AppMethodHandler) this.target).target).onKeyEventHandled(z);
+        ((KeyHandledCallback) ((AppMethodHandler) this.target).target).onKeyEventHandled(handled);
     }
 }

@@ -32,7 +32,7 @@ import unnamed.Validators;
  * late are dropped.
  */
 public final class MainActivity extends BaseActivity {
-  private static final int REQUEST_LOGIN = 71;
+  public static final int REQUEST_LOGIN = 71;
   public static final int UNSET = 0;
   // 清理类网络请求放到单线程执行器，避免阻塞 UI 线程。
   public final ExecutorService worker = Executors.newSingleThreadExecutor();
