@@ -16,8 +16,6 @@ public final class AudioSwitchTask implements Runnable {
 
     @Override
     public final void run() {
-        int action = this.action;
-        AudioSwitchManager manager = this.manager;
         switch (action) {
             case 0:
                 AudioSwitchManager.g(manager);

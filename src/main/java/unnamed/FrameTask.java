@@ -11,22 +11,20 @@ public final class FrameTask implements Choreographer.FrameCallback {
     public final int kind;
     public final Object target;
 
-    public FrameTask(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public FrameTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final void doFrame(long j) {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+    public final void doFrame(long frameTimeNanos) {
+        switch (this.kind) {
             case 0:
-                ((Runnable) obj).run();
+                ((Runnable) this.target).run();
                 break;
             default:
                 // Other kinds forward the frame time in nanoseconds.
-                RenderSynchronizer.b((RenderSynchronizer) obj, j);
+                RenderSynchronizer.b((RenderSynchronizer) this.target, frameTimeNanos);
                 break;
         }
     }

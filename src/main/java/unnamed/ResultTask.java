@@ -10,25 +10,23 @@ public final class ResultTask implements Runnable {
     public final int kind;
     public final AnyThreadResult result;
 
-    public ResultTask(AnyThreadResult anyThreadResult, int i) {
-        this.kind = i;
-        this.result = anyThreadResult;
+    public ResultTask(AnyThreadResult result, int kind) {
+        this.kind = kind;
+        this.result = result;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        AnyThreadResult anyThreadResult = this.result;
         // Any kind other than 0 or 1 falls through to the default call.
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                MethodCallHandlerImpl.e(anyThreadResult);
+                MethodCallHandlerImpl.e(this.result);
                 break;
             case 1:
-                MethodCallHandlerImpl.f(anyThreadResult);
+                MethodCallHandlerImpl.f(this.result);
                 break;
             default:
-                MethodCallHandlerImpl.b(anyThreadResult);
+                MethodCallHandlerImpl.b(this.result);
                 break;
         }
     }

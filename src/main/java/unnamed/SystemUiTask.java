@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import java.util.Arrays;
 
 import org.webrtc.SurfaceTextureHelper;
@@ -15,30 +17,27 @@ public final class SystemUiTask implements Runnable {
     /**
      * The third argument is the kind and the second is the value passed on.
      */
-    public SystemUiTask(Object obj, int i, int i2) {
-        this.kind = i2;
-        this.target = obj;
-        this.value = i;
+    public SystemUiTask(Object target, int value, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.value = value;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        int i2 = this.value;
-        Object obj = this.target;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                ChannelHolder holder = ((PlatformController) obj).plugin.channels;
-                // Bit 4 is the fullscreen flag: report whether system UI is visible
-                if ((i2 & 4) == 0) {
-                    ((StateEmitter) holder.channel).emit("SystemChrome.systemUIChange", Arrays.asList(true), null);
+                ChannelHolder holder = ((PlatformController) this.target).plugin.channels;
+                // Without the fullscreen flag the system UI is visible
+                if ((this.value & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+                    holder.channel.emit("SystemChrome.systemUIChange", Arrays.asList(true), null);
                     break;
                 } else {
-                    ((StateEmitter) holder.channel).emit("SystemChrome.systemUIChange", Arrays.asList(false), null);
+                    holder.channel.emit("SystemChrome.systemUIChange", Arrays.asList(false), null);
                     break;
                 }
             default:
-                SurfaceTextureHelper.f((SurfaceTextureHelper) obj, i2);
+                SurfaceTextureHelper.f((SurfaceTextureHelper) this.target, this.value);
                 break;
         }
     }
