@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * A stream sink that only sends while it is still the handler's active sink. A replaced sink goes
@@ -21,9 +20,8 @@ public final class EventSinkHandle implements StreamSink {
         // getAndSet makes end-of-stream fire at most once, even when several threads race. The end
         // marker is sent as a null message.
         if (!this.closed.getAndSet(true)) {
-            StreamRequestHandler registry = this.registry;
-            if (((AtomicReference) registry.activeSink).get() == this) {
-                EventStreamChannel channel = (EventStreamChannel) registry.channel;
+            if (registry.activeSink.get() == this) {
+                EventStreamChannel channel = registry.channel;
                 channel.messenger.send(channel.name, null);
             }
         }
@@ -33,9 +31,8 @@ public final class EventSinkHandle implements StreamSink {
     public final void error(String code, String message, Object details) {
         // Once the stream has ended, later errors and events are dropped.
         if (!this.closed.get()) {
-            StreamRequestHandler registry = this.registry;
-            if (((AtomicReference) registry.activeSink).get() == this) {
-                EventStreamChannel channel = (EventStreamChannel) registry.channel;
+            if (registry.activeSink.get() == this) {
+                EventStreamChannel channel = registry.channel;
                 channel.messenger.send(channel.name, channel.codec.encodeErrorEnvelope(code, message, details));
             }
         }
@@ -44,9 +41,8 @@ public final class EventSinkHandle implements StreamSink {
     @Override
     public final void success(Object event) {
         if (!this.closed.get()) {
-            StreamRequestHandler registry = this.registry;
-            if (((AtomicReference) registry.activeSink).get() == this) {
-                EventStreamChannel channel = (EventStreamChannel) registry.channel;
+            if (registry.activeSink.get() == this) {
+                EventStreamChannel channel = registry.channel;
                 channel.messenger.send(channel.name, channel.codec.encodeSuccessEnvelope(event));
             }
         }

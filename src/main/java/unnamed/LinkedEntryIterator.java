@@ -32,7 +32,7 @@ public final class LinkedEntryIterator extends RemovableIterator implements Iter
             return this.map.start != null;
         }
         MapEntry entry = this.current;
-        return (entry == null || entry.next == null) ? false : true;
+        return entry != null && entry.next != null;
     }
 
     @Override

@@ -12,8 +12,6 @@ public final class SchedulerDispatcher extends CoroutineDispatcher {
 
     @Override
     public final void dispatch(CoroutineContext context, Runnable runnable) {
-        SharedScheduler scheduler = SharedScheduler.INSTANCE;
-        SchedulerTaskContext taskContext = TaskContexts.BLOCKING;
-        scheduler.executor.submit(runnable, taskContext);
+        SharedScheduler.INSTANCE.executor.submit(runnable, TaskContexts.BLOCKING);
     }
 }

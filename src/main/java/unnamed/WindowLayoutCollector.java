@@ -9,8 +9,6 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.concurrent.locks.ReentrantLock;
 
-import kotlin.Unit;
-
 /**
  * Keeps the latest window layout and pushes each update to the registered listeners.
  */
@@ -27,7 +25,6 @@ public final class WindowLayoutCollector implements ValueConsumer, Consumer {
     }
 
     public final void updateLayout(WindowLayoutInfo info) {
-        ReentrantLock lock = this.lock;
         lock.lock();
         // Translation and notification happen under the lock, so listeners see updates in order. A
         // listener may call back in on the same thread, because the lock is reentrant.
@@ -37,7 +34,6 @@ public final class WindowLayoutCollector implements ValueConsumer, Consumer {
             while (iterator.hasNext()) {
                 ((ValueConsumer) iterator.next()).accept(this.latestInfo);
             }
-            Unit unit = Unit.INSTANCE;
         } finally {
             lock.unlock();
         }
@@ -49,7 +45,6 @@ public final class WindowLayoutCollector implements ValueConsumer, Consumer {
     }
 
     public final void addListener(ValueConsumer listener) {
-        ReentrantLock lock = this.lock;
         lock.lock();
         try {
             // The latest state is replayed before registering, under the same lock, so a new
