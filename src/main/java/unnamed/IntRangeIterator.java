@@ -17,14 +17,14 @@ public final class IntRangeIterator implements Iterator, KMappedMarker {
     public IntRangeIterator(int first, int last, int step) {
         this.step = step;
         this.end = last;
-        boolean z = true;
+        boolean nonEmpty = true;
         // Empty when stepping upward past the end, or when step is zero or negative and first is
         // below last.
         if (step <= 0 ? first < last : first > last) {
-            z = false;
+            nonEmpty = false;
         }
-        this.hasMore = z;
-        this.next = z ? first : last;
+        this.hasMore = nonEmpty;
+        this.next = nonEmpty ? first : last;
     }
 
     @Override

@@ -199,7 +199,7 @@ public final class MainActivity extends BaseActivity {
     }
     // One snapshot of the login token is used for every call below, even if the field changes
     // meanwhile.
-    String structuredToken = token;
+    String loginToken = token;
     if (!remoteToken.isEmpty()) {
       String oldToken = remoteToken;
       String oldHandoff = handoffId;
@@ -220,7 +220,7 @@ public final class MainActivity extends BaseActivity {
         // Sessions are removed with the old remote token, the handoff with the login token.
         deleteSession(sid, oldToken);
       }
-      deleteHandoff(oldHandoff, structuredToken);
+      deleteHandoff(oldHandoff, loginToken);
       // The deletes block, so the request may have gone stale meanwhile.
       if (!isCurrent(requestGeneration))
         throw new ApiException(0, "request_cancelled");
@@ -230,7 +230,7 @@ public final class MainActivity extends BaseActivity {
             "POST",
             "/api/remote/handoffs",
             new JSONObject().put("client", "android"),
-            structuredToken);
+            loginToken);
     String id = created.getString("id");
     String ticket = created.getString("ticket");
     if (!Validators.isValidId(id)
@@ -239,7 +239,7 @@ public final class MainActivity extends BaseActivity {
     }
     // A handoff created for a stale request is deleted so it is not left on the server.
     if (!isCurrent(requestGeneration)) {
-      deleteHandoff(id, structuredToken);
+      deleteHandoff(id, loginToken);
       throw new ApiException(0, "request_cancelled");
     }
     try {
@@ -258,7 +258,7 @@ public final class MainActivity extends BaseActivity {
         throw new ApiException(0, "invalid_remote_scope");
       }
       if (!isCurrent(requestGeneration)) {
-        deleteHandoff(id, structuredToken);
+        deleteHandoff(id, loginToken);
         throw new ApiException(0, "request_cancelled");
       }
       remoteToken = redeemed;
@@ -266,7 +266,7 @@ public final class MainActivity extends BaseActivity {
       handoffId = id;
       return redeemed;
     } catch (Exception e) {
-      deleteHandoff(id, structuredToken);
+      deleteHandoff(id, loginToken);
       throw e;
     }
   }
