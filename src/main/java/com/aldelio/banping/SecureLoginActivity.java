@@ -114,7 +114,7 @@ public final class SecureLoginActivity extends Activity {
     }
     // Below API 29 the write needs storage permission; request code 42 makes
     // onRequestPermissionsResult retry the save.
-    if (Build.VERSION.SDK_INT < 29
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
         && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED) {
       requestPermissions(
@@ -128,7 +128,7 @@ public final class SecureLoginActivity extends Activity {
           "伴屏登录码-" + System.currentTimeMillis() + ".png");
       cv.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/png");
       // RELATIVE_PATH exists only from API 29.
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         cv.put(
             android.provider.MediaStore.Images.Media.RELATIVE_PATH,
             "Pictures/Banping");
