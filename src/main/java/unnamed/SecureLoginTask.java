@@ -123,7 +123,7 @@ public final class SecureLoginTask implements Runnable {
                                     + Base64.encodeToString(cipher.doFinal(token.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
                             // commit() writes synchronously and reports success. The screen closes
                             // only after the sealed token is known to be persisted.
-                            saved = store.host.getSharedPreferences("account-v1", Activity.MODE_PRIVATE).edit()
+                            saved = store.prefs().edit()
                                     .putString("sealed", sealed).commit();
                         } catch (Exception e) {}
                         if (!saved) {

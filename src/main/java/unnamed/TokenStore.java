@@ -70,7 +70,7 @@ public final class TokenStore {
         prefs().edit().remove("sealed").commit();
     }
 
-    private SharedPreferences prefs() {
+    public SharedPreferences prefs() {
         return host.getSharedPreferences("account-v1", Activity.MODE_PRIVATE);
     }
 }
